@@ -46,9 +46,10 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 		if (shadow) {
 			return;
 		}
+		Projection projection = mapView.getProjection();
 		Point point = new Point();
 		for (Item item : items) {
-			mapView.getProjection().toPixels(item.getPoint(), point);
+			projection.toPixels(item.getPoint(), point);
 			canvas.save();
 			canvas.translate(point.x, point.y);
 			defaultMarker.draw(canvas);
@@ -58,11 +59,12 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 
 	@Override
 	public boolean onTap(GeoPoint p, MapView mapView) {
-		Point tap = mapView.getProjection().toPixels(p, null);
+		Projection projection = mapView.getProjection();
+		Point tap = projection.toPixels(p, null);
 		Point point = new Point();
 		// The last item drawn lies on top, so it is hit first.
 		for (int i = items.size() - 1; i >= 0; i--) {
-			mapView.getProjection().toPixels(items.get(i).getPoint(), point);
+			projection.toPixels(items.get(i).getPoint(), point);
 			Rect bounds = new Rect(defaultMarker.getBounds());
 			bounds.offset(point.x, point.y);
 			if (bounds.contains(tap.x, tap.y)) {
