@@ -3,7 +3,6 @@ package com.google.android.maps;
 
 import android.graphics.Canvas;
 import android.graphics.Point;
-import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
 import java.util.ArrayList;
@@ -65,9 +64,7 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 		// The last item drawn lies on top, so it is hit first.
 		for (int i = items.size() - 1; i >= 0; i--) {
 			projection.toPixels(items.get(i).getPoint(), point);
-			Rect bounds = new Rect(defaultMarker.getBounds());
-			bounds.offset(point.x, point.y);
-			if (bounds.contains(tap.x, tap.y)) {
+			if (defaultMarker.getBounds().contains(tap.x - point.x, tap.y - point.y)) {
 				return onTap(i);
 			}
 		}
