@@ -178,10 +178,8 @@ public class HelperDB {
 		DBM dbm = new DBM(context);
 		SQLiteDatabase antwort = dbm.getReadableDatabase();
 			Cursor c = antwort.rawQuery("SELECT _ID FROM Selection WHERE name=?", new String[] { String.valueOf(name) });
-			// A missing name makes getString throw CursorIndexOutOfBoundsException. The catch
-			// below turns that into "". Other exceptions pass through.
-			c.moveToFirst();
-			id = c.getString(0);
+			// A missing name leaves id "", and the cursor and database are closed all the same.
+			if (c.moveToFirst()) id = c.getString(0);
 			c.close();
 			antwort.close();
 		} catch (android.database.CursorIndexOutOfBoundsException e) {
@@ -200,8 +198,7 @@ public class HelperDB {
 			DBM dbm = new DBM(context);
 			SQLiteDatabase antwort = dbm.getReadableDatabase();
 			Cursor c = antwort.rawQuery("SELECT name FROM Selection WHERE _ID=?", new String[] { String.valueOf(id) });
-			c.moveToFirst();
-			name = c.getString(0);
+			if (c.moveToFirst()) name = c.getString(0);
 			c.close();
 			antwort.close();
 		} catch (android.database.CursorIndexOutOfBoundsException e) {
@@ -220,10 +217,9 @@ public class HelperDB {
 		try {
 			DBM dbm = new DBM(context);
 			SQLiteDatabase antwort = dbm.getReadableDatabase();
-			// An unknown name returns "" via the catch below, the same as in SelectionNameToId.
+			// An unknown name returns "", the same as in SelectionNameToId.
 			Cursor c = antwort.rawQuery("SELECT _ID FROM AddCat WHERE name=?", new String[] { String.valueOf(categoryName) });
-			c.moveToFirst();
-			addCatId = c.getString(0);
+			if (c.moveToFirst()) addCatId = c.getString(0);
 			c.close();
 			antwort.close();
 		} catch (android.database.CursorIndexOutOfBoundsException e) {

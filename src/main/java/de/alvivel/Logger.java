@@ -1,6 +1,7 @@
 package de.alvivel;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.Log;
 
 import java.util.ArrayList;
@@ -53,7 +54,7 @@ public class Logger implements GetDataListener{
 			for(String[] tmpClick : click){
 				info += "<click>";
 				info += "<time>"+tmpClick[0]+"</time>";
-				info += "<function>"+tmpClick[1]+"</function>";
+				info += "<function>"+TextUtils.htmlEncode(String.valueOf(tmpClick[1]))+"</function>";
 				info += "<online>"+tmpClick[2]+"</online>";
 				info += "</click>";
 			}
@@ -63,7 +64,7 @@ public class Logger implements GetDataListener{
 			for(String[] tmpException : exception){
 				info += "<exception>";
 				info += "<time>"+tmpException[0]+"</time>";
-				info += "<message>"+tmpException[1]+"</message>";
+				info += "<message>"+TextUtils.htmlEncode(String.valueOf(tmpException[1]))+"</message>";
 				info += "</exception>";
 			}
 			info += "</exceptions>";
@@ -74,7 +75,7 @@ public class Logger implements GetDataListener{
 				info += "<start>"+tmpServerRequest[0]+"</start>";
 				info += "<stop>"+tmpServerRequest[1]+"</stop>";
 				info += "<duration>"+tmpServerRequest[2]+"</duration>";
-				info += "<note>"+tmpServerRequest[3]+"</note>";
+				info += "<note>"+TextUtils.htmlEncode(String.valueOf(tmpServerRequest[3]))+"</note>";
 				info += "</serverrequest>";
 			}
 			info += "</serverrequests>";
@@ -92,6 +93,8 @@ public class Logger implements GetDataListener{
 		Log.i("Logger","sendLog");
 		ArrayList<BasicNameValuePair> tmp_params = new ArrayList<BasicNameValuePair>();
     	tmp_params.add(new BasicNameValuePair("data",getLog()));
+    	// What is sent is not sent again.
+    	click.clear(); exception.clear(); serverRequest.clear();
     	
     	// Falls back to the literal text "null" when no package name is available.
     	String url = "http://www.logger-host.example/logger/logger.php?appname=" + ((Helper.getInstance().getPackageName(context) != null)?Helper.getInstance().getPackageName(context):"null");

@@ -134,8 +134,9 @@ public class MapGpsActivity extends MapActivity {
 	    LastUserUpdateLocation = Helper.getInstance().loadUserLocation();
 	    LastPoiUpdateLocation = Helper.getInstance().loadPoiLocation();
 	      
-	    // pois
+	    // pois, in place of what an earlier start drew
     	poisJson = Helper.getInstance().getPoisJson();
+    	mapView.getOverlays().clear();
 	    drawPois(poisJson);
 	    
 	    // UserLocation

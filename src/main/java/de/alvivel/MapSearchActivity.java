@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -85,8 +86,10 @@ public class MapSearchActivity  extends MapActivity implements GetDataListener{
 			new SearchPoi(this);
 		}
 		
-		// Draws the last stored result straight away, whatever the new search later returns.
+		// Draws the last stored result straight away, whatever the new search later returns, in
+		// place of what an earlier start drew.
 		this.poisJson=Helper.getInstance().getPoisJson();
+		mapView.getOverlays().clear();
 		this.drawPois(this.poisJson);
 		
 		if (Helper.getInstance().loadPoiLocation()!=null) this.drawUser(
@@ -283,9 +286,8 @@ public class MapSearchActivity  extends MapActivity implements GetDataListener{
      		this.context=context;
      		this.address=address;
      		
-     		// Only spaces in the address are encoded. Every other character goes into the query
-     		// unchanged.
-     		String url="http://dev.virtualearth.net/REST/v1/Locations?q="+address.replace(" ","%20")+"&key=YOUR_BING_MAPS_KEY";
+     		// The address is encoded whole, so characters such as "&" or "#" stay part of the query.
+     		String url="http://dev.virtualearth.net/REST/v1/Locations?q="+Uri.encode(address)+"&key=YOUR_BING_MAPS_KEY";
      		new GetDataVisible(this,
      		url,
 			3, 1,	     		
@@ -310,9 +312,10 @@ public class MapSearchActivity  extends MapActivity implements GetDataListener{
 			    Log.i("Tobias","GeocoderBing.onDataReceived - j: "+latitude+" "+longitude);			    
 			    MapSearchActivity.this.onDataReceived(coords);	
 			} catch (JSONException e) {
-				// A response without this structure is only logged. The user gets no message and
-				// no search starts.
+				// A response without this structure, such as no result for the address, starts no
+				// search and tells the user the address was not found.
 				Log.i("Tobias","GeocoderBing.onDataReceived - j: "+e.toString());
+				Helper.getInstance().alert(MapSearchActivity.this,MapSearchActivity.this.getString(R.string.mapSearchLocalError));
 				return;
 			}
 	   	 	

@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -140,7 +141,8 @@ public class ServerJobsTest {
 	@Test
 	public void locationFixesBringTheNearestStoresOfTheSelectedChains() {
 		HelperDB.getInstance().setSelectionSelected(app, "edeka", false);
-		MapGpsActivity gps = Robolectric.buildActivity(MapGpsActivity.class).setup().get();
+		ActivityController<MapGpsActivity> controller = Robolectric.buildActivity(MapGpsActivity.class).setup();
+		MapGpsActivity gps = controller.get();
 		MapView map = (MapView) gps.findViewById(R.id.mapGpsView);
 
 		fix(gps, 52.5219, 13.4132);
@@ -151,6 +153,11 @@ public class ServerJobsTest {
 		assertEquals(1, count(map, PoiItemizedOverlay.class));
 		assertEquals(1, count(map, UserOverlay.class));
 		assertEquals("notvoted", HelperDB.getInstance().getInformation(gps, "2"));
+
+		// Back from another app, the same stores stand on the map once.
+		controller.pause().stop().restart().resume();
+		assertEquals(near, labels(map));
+		assertEquals(1, count(map, PoiItemizedOverlay.class));
 
 		// 1 km further is no new search, 9 km is.
 		fix(gps, 52.5129, 13.4132);
@@ -224,6 +231,10 @@ public class ServerJobsTest {
 		GeoPoint before = add.suchOrt;
 		search(add, "Nirgendwo 1");
 		assertSame(before, add.suchOrt);
+
+		// An ampersand in the address reaches Bing as typed, not as the query's end.
+		search(add, "H&M Alexanderplatz Berlin");
+		assertEquals(52521918, add.suchOrt.getLatitudeE6());
 	}
 
 	private static PoiContextMenuActivity contextMenu(String latitude, String longitude) {
