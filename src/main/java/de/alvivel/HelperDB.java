@@ -182,7 +182,7 @@ public class HelperDB {
 			if (c.moveToFirst()) id = c.getString(0);
 			c.close();
 			antwort.close();
-		} catch (android.database.CursorIndexOutOfBoundsException e) {
+		} catch (CursorIndexOutOfBoundsException e) {
 			// Selection existiert noch nicht
 			// Zurueckgegeben wird die leere Category-ID
 			id = "";
@@ -201,7 +201,7 @@ public class HelperDB {
 			if (c.moveToFirst()) name = c.getString(0);
 			c.close();
 			antwort.close();
-		} catch (android.database.CursorIndexOutOfBoundsException e) {
+		} catch (CursorIndexOutOfBoundsException e) {
 			// Selection existiert noch nicht
 			// Zurueckgegeben wird der leere Name
 			name = "";
@@ -222,7 +222,7 @@ public class HelperDB {
 			if (c.moveToFirst()) addCatId = c.getString(0);
 			c.close();
 			antwort.close();
-		} catch (android.database.CursorIndexOutOfBoundsException e) {
+		} catch (CursorIndexOutOfBoundsException e) {
 			// Die gesuchte Category ID wird nun leer zurueckgegeben
 			addCatId = "";
 		}

@@ -333,16 +333,16 @@ public class MapGpsActivity extends MapActivity {
 					"&anzahl="+
 					anzahlPois +
 					"&version="+
-					Helper.getInstance().getVersionCode((Context) MapGpsActivity.this) +
+					Helper.getInstance().getVersionCode(MapGpsActivity.this) +
 					"&userId="+
-					HelperDB.getInstance().getInformation((Context) MapGpsActivity.this, "1") +
+					HelperDB.getInstance().getInformation(MapGpsActivity.this, "1") +
 					"&modus="+
 					"s" +
 					"&lang="+
 					Locale.getDefault().getLanguage();
 			Log.i("Jorin","MapGpsActivity:SearchPoi:SearchPoi - url: " + url);
 			// The result arrives in onDataReceived or onError, not in this constructor.
-			new GetDataVisible(this, url, 3, 1, getString(R.string.poiSearchText), 3, (Context) context).execute();
+			new GetDataVisible(this, url, 3, 1, getString(R.string.poiSearchText), 3, context).execute();
 		}
 		
 	    
@@ -358,7 +358,7 @@ public class MapGpsActivity extends MapActivity {
 	        if (!poisJson.equals("[]")) {
 	        	drawPois(poisJson);
 	        } else {
-	        	Helper.getInstance().alert((Context) MapGpsActivity.this, getString(R.string.poi_not_found));
+	        	Helper.getInstance().alert(MapGpsActivity.this, getString(R.string.poi_not_found));
 	        	Log.i("Jorin", "MapSeachActivity:SearchPoi.onDataReceived - Es gibt keine Pois, Json leer []");
 	        }
 	        // The user marker is placed at the search point, not at the last fix.
@@ -373,7 +373,7 @@ public class MapGpsActivity extends MapActivity {
 		
 		public void onError(String error) {
 			Log.i("Jorin","onError");
-			Helper.getInstance().alert((Context) MapGpsActivity.this, getString(R.string.mapSearchServerError));
+			Helper.getInstance().alert(MapGpsActivity.this, getString(R.string.mapSearchServerError));
 		}
 	}
 }

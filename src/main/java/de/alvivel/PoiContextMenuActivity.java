@@ -253,7 +253,7 @@ public class PoiContextMenuActivity extends Activity implements OnClickListener 
 			}
 			
 			if(HelperDB.getInstance().isExists(PoiContextMenuActivity.this, latitude, longitude)) {
-				HelperDB.getInstance().deleteExists(PoiContextMenuActivity.this, latitude, longitude);;
+				HelperDB.getInstance().deleteExists(PoiContextMenuActivity.this, latitude, longitude);
 				Helper.getInstance().toast(PoiContextMenuActivity.this, getString(R.string.deleted));
 			}
 			refresh_exists();

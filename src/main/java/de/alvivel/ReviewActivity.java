@@ -96,7 +96,7 @@ public class ReviewActivity extends Activity implements OnClickListener {
 				try {
 					JSONArray ajson = new JSONArray(json);
 					for(int i=0; i < ajson.length();i++) {
-						JSONObject ojson = (JSONObject) ajson.getJSONObject(i);
+						JSONObject ojson = ajson.getJSONObject(i);
 						// The rating arrives as a string and also sets the star count, so a rating
 						// of 3 draws three filled stars and no empty ones. A bad entry ends the
 						// loop in the catch below, and the reviews already added stay on screen.

@@ -109,7 +109,7 @@ public class SearchSettingsActivity extends Activity implements OnClickListener 
 		   LinearLayout ll = (LinearLayout) findViewById(R.id.searchsettings_linearlayout);
 		   int childcount = ll.getChildCount();
 		   for (int i=0; i < childcount; i++) {
-			   View view = (View) ll.getChildAt(i);
+			   View view = ll.getChildAt(i);
 			   try {
 				   // For a child that is not a CheckBox, the cast in this log call throws first,
 				   // so that child is skipped before anything is set or stored.
