@@ -31,8 +31,8 @@ public class HelperDB {
 		// Each call opens its own DBM helper and closes the database before returning, so no
 		// connection is kept between calls.
 		DBM dbm = new DBM(context);
-		SQLiteDatabase antwort = dbm.getReadableDatabase();
-		Cursor c = antwort.rawQuery("SELECT info FROM Information WHERE _ID=?", new String[] { String.valueOf(id) });
+		SQLiteDatabase db = dbm.getReadableDatabase();
+		Cursor c = db.rawQuery("SELECT info FROM Information WHERE _ID=?", new String[] { String.valueOf(id) });
 		if (c == null) {
 			throw new IllegalStateException("cannot manage cursor: cursor == null");
 		}
@@ -41,17 +41,17 @@ public class HelperDB {
 		c.moveToFirst();
 		String information = c.getString(0);
 		c.close();
-		antwort.close();
+		db.close();
 		return information;
 	}
 
 	public void setInformation(Context context, String id, String info) {
 		Log.i("Kilian", "HelperDB:setInformation id="+id+" value="+info);
 		DBM dbm=new DBM(context);
-		SQLiteDatabase antwort = dbm.getReadableDatabase();
+		SQLiteDatabase db = dbm.getReadableDatabase();
 		// Both values are bound as strings; String.valueOf turns a null info into the text "null".
-		antwort.execSQL("UPDATE Information SET info = ? WHERE _ID = ?", new Object[] { String.valueOf(info), String.valueOf(id) });
-		antwort.close();
+		db.execSQL("UPDATE Information SET info = ? WHERE _ID = ?", new Object[] { String.valueOf(info), String.valueOf(id) });
+		db.close();
 	}
 	// -------------------------------------------------------------------
 	
@@ -60,13 +60,13 @@ public class HelperDB {
 	public Cursor getSelectionAll(Context context) {
 		Log.i("Kilian", "HelperDB:getSelectionAll");
 		DBM dbm = new DBM(context);
-		SQLiteDatabase antwort = dbm.getReadableDatabase();
-		Cursor c = antwort.rawQuery("SELECT _ID, name, selected FROM Selection", null);
+		SQLiteDatabase db = dbm.getReadableDatabase();
+		Cursor c = db.rawQuery("SELECT _ID, name, selected FROM Selection", null);
 		c.moveToFirst();
 		if (c == null) {
 			throw new IllegalStateException("cannot manage cursor: cursor == null");
 		}
-		antwort.close();		
+		db.close();		
 		// The cursor is returned already moved to the first row; the caller owns it and must close
 		// it.
 		return c;
@@ -76,10 +76,10 @@ public class HelperDB {
 	public String getSelectionSelectedIds(Context context) {
 		Log.i("Kilian", "HelperDB:getSelectionSelectedIds");
 		DBM dbm = new DBM(context);
-		SQLiteDatabase antwort = dbm.getReadableDatabase();
+		SQLiteDatabase db = dbm.getReadableDatabase();
 		// selected is stored as the text 'true' or 'false', matching Boolean.toString in
 		// setSelectionSelected.
-		Cursor c = antwort.rawQuery("SELECT _ID, selected FROM Selection where selected='true'", null);
+		Cursor c = db.rawQuery("SELECT _ID, selected FROM Selection where selected='true'", null);
 		String selection="";
 		// With no matching rows the fixed id "4242" is returned, so the result is never an empty
 		// string.
@@ -98,7 +98,7 @@ public class HelperDB {
 		}
 		// Verwendeten Cursor schliessen
 		c.close();
-		antwort.close();		
+		db.close();		
 		return selection;
 	}
 	
@@ -106,8 +106,8 @@ public class HelperDB {
 	public String getAllSelectionIds(Context context) {
 		Log.i("Kilian", "HelperDB:getAllSelectionIds");
 		DBM dbm = new DBM(context);
-		SQLiteDatabase antwort = dbm.getReadableDatabase();
-		Cursor c = antwort.rawQuery("SELECT _ID FROM Selection", null);
+		SQLiteDatabase db = dbm.getReadableDatabase();
+		Cursor c = db.rawQuery("SELECT _ID FROM Selection", null);
 		String selection="";
 		// An empty table also yields "4242", the same value as "nothing selected" in
 		// getSelectionSelectedIds.
@@ -125,7 +125,7 @@ public class HelperDB {
 		}
 		// Verwendeten Cursor schliessen
 		c.close();
-		antwort.close();		
+		db.close();		
 		return selection;
 	}
 	
@@ -133,15 +133,15 @@ public class HelperDB {
 	public boolean getSelectionSelectedByName(Context context, String name) {
 		Log.i("Kilian", "HelperDB:getSelectionSelectedByName");
 		DBM dbm = new DBM(context);
-		SQLiteDatabase antwort = dbm.getReadableDatabase();
+		SQLiteDatabase db = dbm.getReadableDatabase();
 
-		Cursor c = antwort.rawQuery("SELECT selected FROM Selection where name=?", new String[] { String.valueOf(name) });
+		Cursor c = db.rawQuery("SELECT selected FROM Selection where name=?", new String[] { String.valueOf(name) });
 		// The name must exist; with no row, getString throws. Only the exact text "true" returns
 		// true.
 		c.moveToFirst();
 		String selected = c.getString(0);
 		c.close();
-		antwort.close();
+		db.close();
 		if (selected.equals("true")) {
 			return true;
 		} else {
@@ -153,21 +153,21 @@ public class HelperDB {
 	public void setSelectionSelected(Context context, int id, boolean value) {
 		Log.i("Kilian", "HelperDB:setSelectionSelected");
 		DBM dbm = new DBM(context);
-		SQLiteDatabase antwort = dbm.getReadableDatabase();
+		SQLiteDatabase db = dbm.getReadableDatabase();
 		// id is an int and the value text is only "true" or "false", so only those literals end up
 		// in the statement.
-		antwort.execSQL("UPDATE Selection SET selected = '" + Boolean.toString(value) + "' WHERE _ID=" + String.valueOf(id));
-		antwort.close();
+		db.execSQL("UPDATE Selection SET selected = '" + Boolean.toString(value) + "' WHERE _ID=" + String.valueOf(id));
+		db.close();
 	}
 	
 	// Zum setzen ob der Eintrag angehakt werden soll "true" oder "false"
 	public void setSelectionSelected(Context context, String name, boolean value) {
 		Log.i("Kilian", "HelperDB:setSelectionSelected");
 		DBM dbm = new DBM(context);
-		SQLiteDatabase antwort = dbm.getReadableDatabase();
+		SQLiteDatabase db = dbm.getReadableDatabase();
 		// Every row with this name is updated, since name is not required to be unique here.
-		antwort.execSQL("UPDATE Selection SET selected = '" + Boolean.toString(value) + "' WHERE name=?", new Object[] { String.valueOf(name) });
-		antwort.close();
+		db.execSQL("UPDATE Selection SET selected = '" + Boolean.toString(value) + "' WHERE name=?", new Object[] { String.valueOf(name) });
+		db.close();
 	}
 	
 	// Wandelt den Namen einer Kategorie in eine Datenbank-ID um
@@ -176,12 +176,12 @@ public class HelperDB {
 		String id="";
 		try{
 		DBM dbm = new DBM(context);
-		SQLiteDatabase antwort = dbm.getReadableDatabase();
-			Cursor c = antwort.rawQuery("SELECT _ID FROM Selection WHERE name=?", new String[] { String.valueOf(name) });
+		SQLiteDatabase db = dbm.getReadableDatabase();
+			Cursor c = db.rawQuery("SELECT _ID FROM Selection WHERE name=?", new String[] { String.valueOf(name) });
 			// A missing name leaves id "", and the cursor and database are closed all the same.
 			if (c.moveToFirst()) id = c.getString(0);
 			c.close();
-			antwort.close();
+			db.close();
 		} catch (CursorIndexOutOfBoundsException e) {
 			// Selection existiert noch nicht
 			// Zurueckgegeben wird die leere Category-ID
@@ -196,11 +196,11 @@ public class HelperDB {
 		String name="";
 		try{
 			DBM dbm = new DBM(context);
-			SQLiteDatabase antwort = dbm.getReadableDatabase();
-			Cursor c = antwort.rawQuery("SELECT name FROM Selection WHERE _ID=?", new String[] { String.valueOf(id) });
+			SQLiteDatabase db = dbm.getReadableDatabase();
+			Cursor c = db.rawQuery("SELECT name FROM Selection WHERE _ID=?", new String[] { String.valueOf(id) });
 			if (c.moveToFirst()) name = c.getString(0);
 			c.close();
-			antwort.close();
+			db.close();
 		} catch (CursorIndexOutOfBoundsException e) {
 			// Selection existiert noch nicht
 			// Zurueckgegeben wird der leere Name
@@ -216,12 +216,12 @@ public class HelperDB {
 		String addCatId="";
 		try {
 			DBM dbm = new DBM(context);
-			SQLiteDatabase antwort = dbm.getReadableDatabase();
+			SQLiteDatabase db = dbm.getReadableDatabase();
 			// An unknown name returns "", the same as in SelectionNameToId.
-			Cursor c = antwort.rawQuery("SELECT _ID FROM AddCat WHERE name=?", new String[] { String.valueOf(categoryName) });
+			Cursor c = db.rawQuery("SELECT _ID FROM AddCat WHERE name=?", new String[] { String.valueOf(categoryName) });
 			if (c.moveToFirst()) addCatId = c.getString(0);
 			c.close();
-			antwort.close();
+			db.close();
 		} catch (CursorIndexOutOfBoundsException e) {
 			// Die gesuchte Category ID wird nun leer zurueckgegeben
 			addCatId = "";
@@ -239,8 +239,8 @@ public class HelperDB {
 	    String selectQuery = "SELECT _ID, name FROM AddCat";
 
 	    DBM dbm = new DBM(context);
-		SQLiteDatabase antwort = dbm.getReadableDatabase();
-	    Cursor c = antwort.rawQuery(selectQuery, null);
+		SQLiteDatabase db = dbm.getReadableDatabase();
+	    Cursor c = db.rawQuery(selectQuery, null);
 
 	    // looping through all rows and adding to list
 	    if (c.moveToFirst()) {
@@ -250,7 +250,7 @@ public class HelperDB {
 	        } while (c.moveToNext());
 	    }
 		c.close();
-		antwort.close();
+		db.close();
 		return kategorien;
 	}
 	// --------------------------------------------------------------------------------
@@ -265,9 +265,9 @@ public class HelperDB {
 		// Falls der entsprechende Existseintrag nicht bereits besteht
 		if (isExists(context, latitude, longitude)==false) {
 			DBM dbm=new DBM(context);
-			SQLiteDatabase antwort = dbm.getWritableDatabase();
-			antwort.execSQL("INSERT INTO Existss (latitude, longitude, value) VALUES (?, ?, '"+nValue+"');", new Object[] { String.valueOf(latitude), String.valueOf(longitude) });
-			antwort.close();
+			SQLiteDatabase db = dbm.getWritableDatabase();
+			db.execSQL("INSERT INTO Existss (latitude, longitude, value) VALUES (?, ?, '"+nValue+"');", new Object[] { String.valueOf(latitude), String.valueOf(longitude) });
+			db.close();
 			Log.i("Kilian", "HelperDB:addExists - Eintrag hinzugefügt");
 		} else {
 			// Falls Eintrag bereits besteht wird der alte Eintrag geloescht und danach wird ein neuer hinzugefuegt 
@@ -277,9 +277,9 @@ public class HelperDB {
 			// transaction.
 			deleteExists(context, latitude, longitude);
 			DBM dbm=new DBM(context);
-			SQLiteDatabase antwort = dbm.getWritableDatabase();
-			antwort.execSQL("INSERT INTO Existss (latitude, longitude, value) VALUES (?, ?, '"+nValue+"');", new Object[] { String.valueOf(latitude), String.valueOf(longitude) });
-			antwort.close();
+			SQLiteDatabase db = dbm.getWritableDatabase();
+			db.execSQL("INSERT INTO Existss (latitude, longitude, value) VALUES (?, ?, '"+nValue+"');", new Object[] { String.valueOf(latitude), String.valueOf(longitude) });
+			db.close();
 			Log.i("Kilian", "HelperDB:addExists - Eintrag hinzugefügt");
 		}
 
@@ -291,12 +291,12 @@ public class HelperDB {
 		// Fuehrt nur aus falls der entsprechende Eintrag wirklich vorahnden ist
 		if (isExists(context, latitude, longitude)==true) {
 			DBM dbm=new DBM(context);
-			SQLiteDatabase antwort = dbm.getWritableDatabase();
+			SQLiteDatabase db = dbm.getWritableDatabase();
 			// Loescht gewuenschte Existsbewertung
 			String sql = "DELETE FROM Existss WHERE latitude=? AND longitude=?;";
 			// Coordinates are matched as exact strings, so "52.5" and "52.50" are different keys.
-			antwort.execSQL(sql, new Object[] { String.valueOf(latitude), String.valueOf(longitude) });
-			antwort.close();
+			db.execSQL(sql, new Object[] { String.valueOf(latitude), String.valueOf(longitude) });
+			db.close();
 			Log.i("Kilian", "HelperDB:deleteExists - Eintrag gelöscht - sql:"+sql);
 		}
 	}
@@ -305,13 +305,13 @@ public class HelperDB {
 	public boolean isExists(Context context, String latitude, String longitude) {
 		Log.i("Kilian", "HelperDB:isExists latitude="+latitude+" longitude="+longitude);
 		DBM dbm=new DBM(context);
-		SQLiteDatabase antwort = dbm.getReadableDatabase();	
-		Cursor c = antwort.rawQuery("SELECT latitude, longitude FROM Existss WHERE latitude=? AND longitude=?", new String[] { String.valueOf(latitude), String.valueOf(longitude) });
+		SQLiteDatabase db = dbm.getReadableDatabase();	
+		Cursor c = db.rawQuery("SELECT latitude, longitude FROM Existss WHERE latitude=? AND longitude=?", new String[] { String.valueOf(latitude), String.valueOf(longitude) });
 		
 		int rows = c.getCount();
 		
 		c.close();
-		antwort.close();
+		db.close();
 		
 		if (rows>0) {
 			Log.i("Kilian", "HelperDB:isExists - Eintrag existiert");
@@ -326,14 +326,14 @@ public class HelperDB {
 	public boolean getExistsValue(Context context, String latitude, String longitude) {
 		Log.i("Kilian", "HelperDB:getExists latitude="+latitude+" longitude="+longitude);
 		DBM dbm=new DBM(context);
-		SQLiteDatabase antwort = dbm.getReadableDatabase();	
-		Cursor c = antwort.rawQuery("SELECT value FROM Existss WHERE latitude=? AND longitude=?", new String[] { String.valueOf(latitude), String.valueOf(longitude) });
+		SQLiteDatabase db = dbm.getReadableDatabase();	
+		Cursor c = db.rawQuery("SELECT value FROM Existss WHERE latitude=? AND longitude=?", new String[] { String.valueOf(latitude), String.valueOf(longitude) });
 		// A row must exist for these coordinates, so check isExists first; with no row, getString
 		// throws.
 		c.moveToFirst();
 		String value = c.getString(0);
 		c.close();
-		antwort.close();
+		db.close();
 		if (value.equals("1")) {
 			return true;
 		} else {
@@ -346,13 +346,13 @@ public class HelperDB {
 	public boolean isReview(Context context, String latitude, String longitude) {
 		Log.i("Kilian", "HelperDB:isReview latitude="+latitude+" longitude="+longitude);
 		DBM dbm=new DBM(context);
-		SQLiteDatabase antwort = dbm.getReadableDatabase();	
-		Cursor c = antwort.rawQuery("SELECT latitude, longitude FROM Reviews WHERE latitude=? AND longitude=?", new String[] { String.valueOf(latitude), String.valueOf(longitude) });
+		SQLiteDatabase db = dbm.getReadableDatabase();	
+		Cursor c = db.rawQuery("SELECT latitude, longitude FROM Reviews WHERE latitude=? AND longitude=?", new String[] { String.valueOf(latitude), String.valueOf(longitude) });
 		
 		int rows = c.getCount();
 		
 		c.close();
-		antwort.close();
+		db.close();
 		
 		if (rows>0) {
 			Log.i("Kilian", "HelperDB:isReview - Eintrag existiert");
@@ -369,13 +369,13 @@ public class HelperDB {
 		// Falls der entsprechende Reviewseintrag nicht bereits besteht
 		if (isReview(context, latitude, longitude) == false) {
 			DBM dbm = new DBM(context);
-			SQLiteDatabase antwort = dbm.getWritableDatabase();
+			SQLiteDatabase db = dbm.getWritableDatabase();
 
 			// rating is bound as its decimal text and read back with Integer.parseInt in
 			// getReviewRating.
-			antwort.execSQL("INSERT INTO Reviews (latitude, longitude, rating, title, comment) VALUES " +
+			db.execSQL("INSERT INTO Reviews (latitude, longitude, rating, title, comment) VALUES " +
 					"(?, ?, ?, ?, ?);", new Object[] { String.valueOf(latitude), String.valueOf(longitude), String.valueOf(rating), String.valueOf(title), String.valueOf(comment) });
-			antwort.close();
+			db.close();
 			Log.i("Kilian", "HelperDB:addReview - Eintrag hinzugefügt");
 		} else {
 			// Falls Eintrag bereits besteht wird der alte Eintrag nur geloescht
@@ -390,11 +390,11 @@ public class HelperDB {
 		Log.i("Kilian", "HelperDB:deleteReview latitude="+latitude+" longitude="+longitude);
 		if (isReview(context, latitude, longitude)==true) {
 			DBM dbm=new DBM(context);
-			SQLiteDatabase antwort = dbm.getWritableDatabase();
+			SQLiteDatabase db = dbm.getWritableDatabase();
 			// Loescht gewuenschte Reviewbewertung
 			String sql = "DELETE FROM Reviews WHERE latitude=? AND longitude=?;";
-			antwort.execSQL(sql, new Object[] { String.valueOf(latitude), String.valueOf(longitude) });
-			antwort.close();
+			db.execSQL(sql, new Object[] { String.valueOf(latitude), String.valueOf(longitude) });
+			db.close();
 			Log.i("Kilian", "HelperDB:deleteReview - Eintrag gelöscht - sql:"+sql);
 		}
 	}	
@@ -403,14 +403,14 @@ public class HelperDB {
 	public int getReviewRating(Context context, String latitude, String longitude) {
 		Log.i("Kilian", "HelperDB:getReviewRating latitude="+latitude+" longitude="+longitude);
 		DBM dbm=new DBM(context);
-		SQLiteDatabase antwort = dbm.getReadableDatabase();	
-		Cursor c = antwort.rawQuery("SELECT rating FROM Reviews WHERE latitude=? AND longitude=?", new String[] { String.valueOf(latitude), String.valueOf(longitude) });
+		SQLiteDatabase db = dbm.getReadableDatabase();	
+		Cursor c = db.rawQuery("SELECT rating FROM Reviews WHERE latitude=? AND longitude=?", new String[] { String.valueOf(latitude), String.valueOf(longitude) });
 		// A row must exist (see isReview); parseInt throws NumberFormatException if the stored
 		// rating is not integer text.
 		c.moveToFirst();
 		String value = c.getString(0);
 		c.close();
-		antwort.close();
+		db.close();
 		return Integer.parseInt(value);
 	}	
 	
@@ -418,12 +418,12 @@ public class HelperDB {
 	public String getReviewTitle(Context context, String latitude, String longitude) {
 		Log.i("Kilian", "HelperDB:getReviewTitle latitude="+latitude+" longitude="+longitude);
 		DBM dbm=new DBM(context);
-		SQLiteDatabase antwort = dbm.getReadableDatabase();	
-		Cursor c = antwort.rawQuery("SELECT title FROM Reviews WHERE latitude=? AND longitude=?", new String[] { String.valueOf(latitude), String.valueOf(longitude) });
+		SQLiteDatabase db = dbm.getReadableDatabase();	
+		Cursor c = db.rawQuery("SELECT title FROM Reviews WHERE latitude=? AND longitude=?", new String[] { String.valueOf(latitude), String.valueOf(longitude) });
 		c.moveToFirst();
 		String value = c.getString(0);
 		c.close();
-		antwort.close();
+		db.close();
 		return value;
 	}
 	
@@ -431,12 +431,12 @@ public class HelperDB {
 	public String getReviewComment(Context context, String latitude, String longitude) {
 		Log.i("Kilian", "HelperDB:getReviewComment latitude="+latitude+" longitude="+longitude);
 		DBM dbm=new DBM(context);
-		SQLiteDatabase antwort = dbm.getReadableDatabase();	
-		Cursor c = antwort.rawQuery("SELECT comment FROM Reviews WHERE latitude=? AND longitude=?", new String[] { String.valueOf(latitude), String.valueOf(longitude) });
+		SQLiteDatabase db = dbm.getReadableDatabase();	
+		Cursor c = db.rawQuery("SELECT comment FROM Reviews WHERE latitude=? AND longitude=?", new String[] { String.valueOf(latitude), String.valueOf(longitude) });
 		c.moveToFirst();
 		String value = c.getString(0);
 		c.close();
-		antwort.close();
+		db.close();
 		return value;
 	}
 	// ------------------------------------------------------------------------------------
