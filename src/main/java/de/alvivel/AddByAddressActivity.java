@@ -100,12 +100,12 @@ public class AddByAddressActivity extends MapSearchActivity {
 		public SearchPoi(Context context) {
 			Log.i("Jonas", "AddByAddressActivity:SearchPoi:SearchPoi");
 
-			String poiData = getString(R.string.url) + "get_pois.php?" + "sid=1,2,3,4,5,6,7,8,9,10,11,12,13,14,15,16,17,18,19,20,21,22,23,24,25,26" + "&long=" + suchOrt.getLongitudeE6()
+			String url = getString(R.string.url) + "get_pois.php?" + "sid=1,2,3,4,5,6,7,8,9,10,11,12,13,14,15,16,17,18,19,20,21,22,23,24,25,26" + "&long=" + suchOrt.getLongitudeE6()
 					/ 1E6 + "&lat=" + suchOrt.getLatitudeE6() / 1E6 + "&anzahl=" + anzahlPois + "&version=" + Helper.getInstance().getVersionCode(AddByAddressActivity.this) + "&userId=" + HelperDB.getInstance().getInformation(AddByAddressActivity.this, "1") + "&modus=" + "a" + "&lang=" + Locale.getDefault().getLanguage();
 			// This SearchPoi is the listener, so the reply arrives in SearchPoi.onDataReceived,
 			// not in the activity's own onDataReceived.
-			new GetDataVisible(this, poiData, 3, 1, getString(R.string.poiSearchText), 3, context).execute();
-			Log.i("Jonas", poiData);
+			new GetDataVisible(this, url, 3, 1, getString(R.string.poiSearchText), 3, context).execute();
+			Log.i("Jonas", url);
 		}
 
 		@Override

@@ -55,8 +55,8 @@ public class AddInformationActivity extends Activity implements View.OnClickList
 		findViewById(R.id.toom).setOnClickListener(this);
 		findViewById(R.id.andere).setOnClickListener(this);
 
-		View btn_add_by_address = findViewById(R.id.btn_add_poi);
-		btn_add_by_address.setOnClickListener(this);
+		View btn_add_poi = findViewById(R.id.btn_add_poi);
+		btn_add_poi.setOnClickListener(this);
 
 		Intent intent = getIntent();
 		// Both extras are required, and a missing one throws NullPointerException here. They

@@ -55,8 +55,8 @@ public class CopyOfAddByAddressActivity extends MapActivity implements GetDataLi
 				EditText txtOrt = ((EditText)findViewById(R.id.txtAddress));
 				Log.i("Jonas", "AddByAddressActivity:onClickSearch - txtOrt:"+txtOrt.getText().toString());
 				
-				// Arguments are listener, url, times, visibleStyle, waitText, timeStart, context
-				// and address. With times 3 and timeStart 3 the lookup is tried up to three times,
+				// Arguments are listener, url, times, visibleStyle, waitText, timesTotal, context
+				// and address. With times 3 and timesTotal 3 the lookup is tried up to three times,
 				// and the dialog counts 1/3, 2/3, 3/3. The url stays empty because the platform
 				// Geocoder does the lookup.
 				GetDataVisibleGeocoder getGp = new GetDataVisibleGeocoder(this,  "",
@@ -144,10 +144,10 @@ public class CopyOfAddByAddressActivity extends MapActivity implements GetDataLi
 	 * Adds or clears FLAG_KEEP_SCREEN_ON on the given activity's window. The flag holds while that
 	 * window is visible.
 	 */
-	public void setKeepScreenOn(final Activity act, final boolean extra)
+	public void setKeepScreenOn(final Activity activity, final boolean enabled)
 	{
-		if(extra) act.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		else act.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		if(enabled) activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		else activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	}
 
 }

@@ -18,10 +18,10 @@ public class EditActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.edit);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-		Intent intent2 = getIntent();
+		Intent intent = getIntent();
 		// Requires "latitude" and "longitude" extras. Without them onCreate throws.
-		latitude = intent2.getExtras().get("latitude").toString();
-		longitude = intent2.getExtras().get("longitude").toString();
+		latitude = intent.getExtras().get("latitude").toString();
+		longitude = intent.getExtras().get("longitude").toString();
 	}
 
 	
@@ -32,8 +32,8 @@ public class EditActivity extends Activity {
 		String[] TO = {getString(R.string.email)};
 		emailIntent.putExtra(Intent.EXTRA_EMAIL, TO);
 		// The subject carries the coordinates so the recipient can tell which location is meant.
-		String CC2 = getString(R.string.edit) + " (" + getString(R.string.app_name) + "): " + latitude + " " + longitude;
-		emailIntent.putExtra(Intent.EXTRA_SUBJECT, CC2);
+		String subject = getString(R.string.edit) + " (" + getString(R.string.app_name) + "): " + latitude + " " + longitude;
+		emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
 		String mailBody = "";
 		emailIntent.putExtra(Intent.EXTRA_TEXT, mailBody);
 		

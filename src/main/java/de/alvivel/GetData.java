@@ -98,15 +98,15 @@ public class GetData extends AsyncTask<Void, Integer, Void>
 	@Override
 	protected void onPostExecute(Void data) 
 	{
-		String test1 = "";
+		String dataStart = "";
 		try 
 		{
 			// Only a short prefix goes to the log. If the body is shorter than 10 characters this
 			// throws and the logged prefix stays empty.
-			test1 = this.data.substring(0, 10);
+			dataStart = this.data.substring(0, 10);
 		}catch (Exception e) {}
 		
-		Log.i("GetData", "onPostExecute - data=" + test1 + "...");
+		Log.i("GetData", "onPostExecute - data=" + dataStart + "...");
 		
 		try 
 		{

@@ -20,51 +20,51 @@ public class GetDataVisible extends GetData
 	/**
 	 * Total number of attempts, used only for the counter shown in the dialog.
 	 */
-	protected int timeStart;
+	protected int timesTotal;
 
 	public GetDataVisible(GetDataListener getDataListener, String url, int times,
-			int visibleStyle, String waitText, int timeStart,
+			int visibleStyle, String waitText, int timesTotal,
 			Context context) {
 		super(getDataListener, url, times);
 		Log.i("GetDataVisible", "GetData (GET)");
 		this.visibleStyle = visibleStyle;
 		this.context = context;
 		this.waitText = waitText;
-		this.timeStart = timeStart;
+		this.timesTotal = timesTotal;
 	}
 
 	public GetDataVisible(GetDataListener getDataListener, String url,
 			int times, ArrayList<BasicNameValuePair> postData,
-			int visibleStyle, String waitText, int timeStart,
+			int visibleStyle, String waitText, int timesTotal,
 			Context context) {
 		super(getDataListener, url, times, postData);
 		Log.i("GetDataVisible", "GetData (POST)");
 		this.visibleStyle = visibleStyle;
 		this.context = context;
 		this.waitText = waitText;
-		this.timeStart = timeStart;
+		this.timesTotal = timesTotal;
 	}
 
 	@Override
 	protected void onPreExecute() 
 	{
 		Log.i("GetDataVisible", "onPreExecute");
-		// The attempt number is timeStart - times + 1, so timeStart 3 with times 2 shows "2/3".
+		// The attempt number is timesTotal - times + 1, so timesTotal 3 with times 2 shows "2/3".
 		// The dialog is indeterminate and cannot be cancelled.
-		progressDialog = ProgressDialog.show(this.context, "", this.waitText + (this.timeStart-this.times+1) + "/" + this.timeStart, false, false);
+		progressDialog = ProgressDialog.show(this.context, "", this.waitText + (this.timesTotal-this.times+1) + "/" + this.timesTotal, false, false);
 	}
 
 	@Override
 	protected void onPostExecute(Void data) 
 	{
-		String test1 = "";
+		String dataStart = "";
 		try 
 		{
-			test1 = this.data.substring(0, 10);
+			dataStart = this.data.substring(0, 10);
 			
 		} catch (Exception e) {}
 		
-		Log.i("GetDataVisible", "onPostExecute - data=" + test1 + "...");
+		Log.i("GetDataVisible", "onPostExecute - data=" + dataStart + "...");
 		
 		// Dismissed before dispatch, so that a retry opens its own dialog and listener alerts are
 		// not hidden behind this one.
@@ -82,13 +82,13 @@ public class GetDataVisible extends GetData
 				this.times--;
 				if (this.method == "get") 
 				{
-					// The retry keeps timeStart unchanged, so the counter advances with each
+					// The retry keeps timesTotal unchanged, so the counter advances with each
 					// attempt.
-					new GetDataVisible(this.getDataListener, this.url, this.times, this.visibleStyle, this.waitText, this.timeStart, this.context).execute();
+					new GetDataVisible(this.getDataListener, this.url, this.times, this.visibleStyle, this.waitText, this.timesTotal, this.context).execute();
 				} 
 				else if (this.method == "post") 
 				{
-					new GetDataVisible(this.getDataListener, this.url, this.times, this.postData, this.visibleStyle, this.waitText, this.timeStart, this.context).execute();
+					new GetDataVisible(this.getDataListener, this.url, this.times, this.postData, this.visibleStyle, this.waitText, this.timesTotal, this.context).execute();
 				}
 			} 
 			else

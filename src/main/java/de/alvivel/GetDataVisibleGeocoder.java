@@ -24,11 +24,11 @@ public class GetDataVisibleGeocoder extends GetDataVisible
 									ArrayList<BasicNameValuePair> postData,
 									int visibleStyle,
 									String waitText,
-									int timeStart,
+									int timesTotal,
 									Context context,
 									String stringAddress ) 
 	{
-		super(getDataListener, url, times, postData, visibleStyle, waitText, timeStart, context);
+		super(getDataListener, url, times, postData, visibleStyle, waitText, timesTotal, context);
 		this.stringAddress = stringAddress;
 	}
 
@@ -37,11 +37,11 @@ public class GetDataVisibleGeocoder extends GetDataVisible
 									int times,
 									int visibleStyle,
 									String waitText,
-									int timeStart,
+									int timesTotal,
 									Context context,
 									String stringAddress ) 
 	{
-		super(getDataListener, url, times, visibleStyle, waitText, timeStart, context);
+		super(getDataListener, url, times, visibleStyle, waitText, timesTotal, context);
 		this.stringAddress = stringAddress;
 	}
 
@@ -74,14 +74,14 @@ public class GetDataVisibleGeocoder extends GetDataVisible
 	@Override
 	protected void onPostExecute(Void data) 
 	{
-		String test1 = "";
+		String dataStart = "";
 		try 
 		{
-			test1 = this.data.substring(0, 10);
+			dataStart = this.data.substring(0, 10);
 			
 		} catch (Exception e) {}
 		
-		Log.i("Jonas", "onPostExecute - data=" + test1 + "...");
+		Log.i("Jonas", "onPostExecute - data=" + dataStart + "...");
 		
 		progressDialog.dismiss();
 
@@ -98,11 +98,11 @@ public class GetDataVisibleGeocoder extends GetDataVisible
 				if (this.method == "get") 
 				{
 					// The same address is passed on so that every attempt geocodes the same text.
-					new GetDataVisibleGeocoder(this.getDataListener, this.url, this.times, this.visibleStyle, this.waitText, this.timeStart, this.context, this.stringAddress).execute();
+					new GetDataVisibleGeocoder(this.getDataListener, this.url, this.times, this.visibleStyle, this.waitText, this.timesTotal, this.context, this.stringAddress).execute();
 				} 
 				else if (this.method == "post") 
 				{
-					new GetDataVisibleGeocoder(this.getDataListener, this.url, this.times, this.postData, this.visibleStyle, this.waitText, this.timeStart, this.context, this.stringAddress).execute();
+					new GetDataVisibleGeocoder(this.getDataListener, this.url, this.times, this.postData, this.visibleStyle, this.waitText, this.timesTotal, this.context, this.stringAddress).execute();
 				}
 			} 
 			else
