@@ -52,12 +52,12 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /**
- * The jobs that talk to a server, run against the stand-in server (stubs/server, data in
+ * The screens that talk to a server, run against the stand-in server (stubs/server, data in
  * stubs/server/data.txt) on this machine.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ServerJobsTest.GeocoderFindingNothing.class)
-public class ServerJobsTest {
+@Config(shadows = ServerTest.GeocoderFindingNothing.class)
+public class ServerTest {
 	/** The platform Geocoder finds nothing here either, but says so at once instead of after its timeout. */
 	@Implements(Geocoder.class)
 	public static class GeocoderFindingNothing {
